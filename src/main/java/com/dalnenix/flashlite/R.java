@@ -261,9 +261,11 @@ public final class R {
         public static final int custom_layout = 2130903040;
         public static final int custom_layouttwo = 2130903041;
         public static final int main = 2130903042;
+        public static final int open_on_device = 2130903052;
         public static final int premium = 2130903043;
         public static final int premium_short = 2130903044;
         public static final int rect_activity_torch_xs = 2130903045;
+        public static final int superb = 2130903051;
         public static final int round_activity_torch_xs = 2130903046;
         public static final int themos = 2130903047;
         public static final int widget = 2130903048;
@@ -338,6 +340,7 @@ public final class R {
         public static final int button = 2131623951;
         public static final int buttonContainer = 2131624009;
         public static final int checkBox = 2131624105;
+        public static final int circledImageView = 2131624118;
         public static final int control = 2131623958;
         public static final int dark = 2131623943;
         public static final int dew = 2131624041;
@@ -432,6 +435,7 @@ public final class R {
         public static final int text = 2131624013;
         public static final int textos = 2131624014;
         public static final int textosDos = 2131624029;
+        public static final int textosExitos = 2131624117;
         public static final int textosTres = 2131624030;
         public static final int themos = 2131623957;
         public static final int themosContentos = 2131624016;
@@ -467,6 +471,7 @@ public final class R {
     public static final class drawable {
         public static final int apricot = 2130837504;
         public static final int back = 2130837505;
+        public static final int back_noir = 2130837646;
         public static final int back_apricot = 2130837506;
         public static final int back_blackberry = 2130837507;
         public static final int back_dew = 2130837508;
@@ -540,6 +545,7 @@ public final class R {
         public static final int hint_blackberry = 2130837576;
         public static final int hint_dew = 2130837577;
         public static final int hint_mars = 2130837578;
+        public static final int hint_negro = 2130837647;
         public static final int hint_oceana = 2130837579;
         public static final int hint_palladium = 2130837580;
         public static final int hint_pollux = 2130837581;
@@ -559,6 +565,7 @@ public final class R {
         public static final int iconic = 2130837595;
         public static final int indicator = 2130837596;
         public static final int led = 2130837597;
+        public static final int led_negro = 2130837644;
         public static final int lednc = 2130837598;
         public static final int ledw = 2130837599;
         public static final int lumma = 2130837600;
@@ -566,6 +573,7 @@ public final class R {
         public static final int lumma_blackberry = 2130837602;
         public static final int lumma_dew = 2130837603;
         public static final int lumma_mars = 2130837604;
+        public static final int lumma_negro = 2130837645;
         public static final int lumma_oceana = 2130837605;
         public static final int lumma_palladium = 2130837606;
         public static final int lumma_pollux = 2130837607;

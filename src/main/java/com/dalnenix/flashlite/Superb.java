@@ -152,7 +152,7 @@ public class Superb extends Fragment {
     private void colorize(int code){
         if (code==-1) {
             led.setImageResource(R.drawable.led_negro);
-            led.setTag((Integer)-1);
+            led.setTag((Integer) (-1));
             lumma.setImageResource(R.drawable.lumma_negro);
             back.setImageResource(R.drawable.back_noir);
             hint.setImageResource(R.drawable.hint_negro);

@@ -37,6 +37,7 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -1650,6 +1651,7 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 
 		windo = (AdaptiveSurfaceView) findViewById(R.id.superView);
 		recordingManager = new VideoRecordingManager(windo, recordingHandler);
+		mCamera = recordingManager.getCameraManager().getCamera();
 		previewManagement();
 
 		stayOn = sp.getBoolean(STAY_ON, true);
@@ -2456,6 +2458,12 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 				startActivity(intentonomolos);
 			}
 		}, delaySet);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.torch, menu);
+		return true;
 	}
 
 	@Override

@@ -143,6 +143,7 @@ public class TorchServos extends Service {
 
 	@Override
 	public void onDestroy() {
+		manageTorch(false);
 
 		// Cancel notifications.
 		NotificationManagerCompat.from(this).cancelAll();

@@ -1,0 +1,13 @@
+/* Stand-in for the Wear UI library's CircledImageView: an ImageView that a layout can hold. */
+package android.support.wearable.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class CircledImageView extends ImageView {
+
+    public CircledImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
