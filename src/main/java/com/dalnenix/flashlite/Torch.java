@@ -1041,7 +1041,7 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 		changeState(!lightOn);
 
 		if (mNode != null)
-			sendMensaje(!lightOn ? TURN_ON : TURN_OFF);
+			sendMensaje(lightOn ? TURN_ON : TURN_OFF);
 	}
 
 	private void alphaB(boolean boo) {
