@@ -93,7 +93,7 @@ public final class Wearable {
         private final String path;
         private final byte[] data;
 
-        Message(String nodeId, String path, byte[] data) {
+        public Message(String nodeId, String path, byte[] data) {
             this.nodeId = nodeId;
             this.path = path;
             this.data = data;
