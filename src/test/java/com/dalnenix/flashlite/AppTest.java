@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.dalnenix.flashlite.util.IabHelper;
 import com.google.android.gms.wearable.Wearable;
@@ -54,6 +56,11 @@ public abstract class AppTest {
 
     static void idle(long ms) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** The drawable resource an ImageView shows. */
+    static int drawableOf(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
     static String flash() {

@@ -13,7 +13,6 @@ import android.preference.PreferenceScreen;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.dalnenix.flashlite.util.IabHelper;
 
@@ -24,10 +23,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ThemosSettingsTest extends AppTest {
-
-    private static int drawableOf(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
 
     @Test
     public void aColourAndAThemePickedInThemosRecolourTorch() {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.widget.ImageView;
 
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
@@ -121,8 +120,7 @@ public class WearTest extends AppTest {
         Wearable.connectNode("phone", "Phone");
         MFX_SW watch = Robolectric.buildActivity(MFX_SW.class).setup().get();
         toWatch(message(WearServos.COLOROMETRIC_INTENT, (byte) 2, (byte) 4, (byte) 0));
-        ImageView lumma = (ImageView) watch.findViewById(R.id.lumma);
-        assertEquals(R.drawable.lumma_dew, shadowOf(lumma.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.lumma_dew, drawableOf(watch.findViewById(R.id.lumma)));
         assertEquals("SUPER", sp.getString("com.dalnenix.flashlite.status", null));
         assertFalse(sp.getBoolean("com.dalnenix.appStat.wear", true));
         sent().clear();

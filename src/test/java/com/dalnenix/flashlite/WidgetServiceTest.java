@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
-import android.widget.ImageView;
 
 import java.util.Collections;
 
@@ -31,10 +30,6 @@ public class WidgetServiceTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-
-    private static int drawableOf(View view) {
-        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-    }
 
     /** Tells TorchFn, through the ActivityManager, whether the torch service runs. */
     private void serviceRunning(boolean running) {

@@ -112,10 +112,5 @@ public final class Wearable {
         public byte[] getData() {
             return data;
         }
-
-        @Override
-        public String getSourceNodeId() {
-            return nodeId;
-        }
     }
 }
