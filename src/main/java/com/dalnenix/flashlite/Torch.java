@@ -2154,7 +2154,7 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 		});
 	}
 
-	public int statInt() {
+	public static int statInt(SharedPreferences sp) {
 		if (sp.getBoolean(PLUS, false))
 			STATUS_INTEGER = 1;
 		if (sp.getBoolean(EXTENDED, false))
@@ -2173,7 +2173,7 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 		final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
 		if (mNode != null) {
-			Wearable.MessageApi.sendMessage(mGoogleApiClient, mNode.getId(), COLOROMETRIC_INTENT, new byte[]{Byte.decode("" + sp.getInt(LUMMA, 0)), Byte.decode("" + statInt()), Byte.decode("" + (sp.getBoolean("com.dalnenix.appStat.wear", false) ? 1 : 0))}).setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
+			Wearable.MessageApi.sendMessage(mGoogleApiClient, mNode.getId(), COLOROMETRIC_INTENT, new byte[]{Byte.decode("" + sp.getInt(LUMMA, 0)), Byte.decode("" + statInt(sp)), Byte.decode("" + (sp.getBoolean("com.dalnenix.appStat.wear", false) ? 1 : 0))}).setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
 				@Override
 				public void onResult(MessageApi.SendMessageResult sendMessageResult) {
 					if (!sendMessageResult.getStatus().isSuccess()) {

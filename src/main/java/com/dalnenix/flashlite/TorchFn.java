@@ -176,7 +176,8 @@ public class TorchFn extends BroadcastReceiver implements GoogleApiClient.Connec
         Integer lummaIndex = sp.getInt("com.dalnenix.flashlite.lumma", 0);
 
         Wearable.MessageApi.sendMessage(
-                mGoogleApiClient, mNode.getId(), COLOROMETRIC_INTENT, Integer.toBinaryString(lummaIndex).getBytes()).setResultCallback(
+                mGoogleApiClient, mNode.getId(), COLOROMETRIC_INTENT, new byte[]{lummaIndex.byteValue(), (byte) Torch.statInt(sp),
+                        (byte) (sp.getBoolean("com.dalnenix.appStat.wear", false) ? 1 : 0)}).setResultCallback(
                 new ResultCallback<MessageApi.SendMessageResult>() {
                     @Override
                     public void onResult(MessageApi.SendMessageResult sendMessageResult) {

@@ -162,8 +162,9 @@ public class TorchServos extends Service {
 
 	// Sends commands to the camera to toggle FlashMode
 	public void manageTorch(boolean toOn) {
-		// Torch.mCamera must already be open; the new flash mode takes effect only once the
-		// parameters are written back below.
+		// Opens the camera when Torch has not opened it yet; the new flash mode takes effect only
+		// once the parameters are written back below.
+		if (Torch.mCamera == null) Torch.mCamera = Camera.open();
 		Camera.Parameters params = Torch.mCamera.getParameters();
 		if (toOn)
 			params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);

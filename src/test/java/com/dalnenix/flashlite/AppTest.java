@@ -38,6 +38,7 @@ public abstract class AppTest {
         // The app keeps its state in statics, which outlive one test in Robolectric's sandbox.
         ReflectionHelpers.setStaticField(Torch.class, "lightOn", false);
         Torch.inWindosState = false;
+        Torch.mCamera = null;
         Classe.fromClasse = false;
         Themos.fromThemos = false;
         Torch.mPlus = Torch.mExtended = Torch.mPrime = Torch.mSuper = Torch.mSupreme = false;

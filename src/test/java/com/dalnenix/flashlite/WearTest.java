@@ -74,14 +74,19 @@ public class WearTest extends AppTest {
     }
 
     @Test
-    public void colourRequestSendsTheSavedIndexAndCloseoutReleasesTheCamera() {
+    public void colourRequestGivesTheWatchTheColourAndStatusAndCloseoutReleasesTheCamera() {
         Wearable.connectNode("watch", "Watch");
-        sp.edit().putInt(Torch.LUMMA, 5).commit();
+        sp.edit().putInt(Torch.LUMMA, 3).commit();
         openTorch();
+        sp.edit().putBoolean(Torch.EXTENDED, true).commit();
         sent().clear();
         toPhone(message(TorchWearServos.COLOROMETRIC_INTENT));
         assertEquals(TorchFn.COLOROMETRIC_INTENT, sent().get(0).getPath());
-        assertEquals(5, Integer.parseInt(new String(sent().get(0).getData()), 2));
+        assertArrayEquals(new byte[]{3, 2, 0}, sent().get(0).getData());
+        toWatch(sent().get(0));
+        Intent colour = lastBroadcast(WearServos.COLOROMETRIC_INTENT);
+        assertEquals(3, colour.getIntExtra(WearServos.COLOROMETRIC_DATR, -1));
+        assertEquals(2, colour.getIntExtra("com.dalnenix.flashlite.status", -1));
         toPhone(message(TorchWearServos.WEAR_CLOSEOUT));
         assertTrue(shadowOf(Torch.mCamera).isReleased());
     }

@@ -72,7 +72,6 @@ public class WidgetServiceTest extends AppTest {
 
     @Test
     public void widgetTapSendsTogglosWithItsSettingsAndStartsTheService() {
-        openTorch();
         sp.edit().putInt("WIDGETTHEMOS1", 8).putInt("widget_strobe_freq_1", 150).commit();
         int id = widgets.createWidget(TorchWidget.class, R.layout.widget);
         assertEquals(1, id);
@@ -86,7 +85,10 @@ public class WidgetServiceTest extends AppTest {
             if (TorchFn.TOGGLOS.equals(sent.getAction())) togglos = sent;
         }
         assertEquals(150, togglos.getIntExtra("period", 0));
-        assertEquals(TorchServos.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(TorchServos.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(TorchServos.class, start).create().startCommand(0, 1);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flash());
     }
 
     @Test
