@@ -2168,12 +2168,17 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 		return STATUS_INTEGER;
 	}
 
+	// The lumma color, premium status and status visibility, as the three bytes the wearable reads.
+	static byte[] colourMessage(SharedPreferences sp) {
+		return new byte[]{Byte.decode("" + sp.getInt(LUMMA, 0)), Byte.decode("" + statInt(sp)), Byte.decode("" + (sp.getBoolean("com.dalnenix.appStat.wear", false) ? 1 : 0))};
+	}
+
 	// Sends the lumma color, premium status and status visibility to the wearable.
 	private void sendColore() {
 		final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
 		if (mNode != null) {
-			Wearable.MessageApi.sendMessage(mGoogleApiClient, mNode.getId(), COLOROMETRIC_INTENT, new byte[]{Byte.decode("" + sp.getInt(LUMMA, 0)), Byte.decode("" + statInt(sp)), Byte.decode("" + (sp.getBoolean("com.dalnenix.appStat.wear", false) ? 1 : 0))}).setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
+			Wearable.MessageApi.sendMessage(mGoogleApiClient, mNode.getId(), COLOROMETRIC_INTENT, colourMessage(sp)).setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
 				@Override
 				public void onResult(MessageApi.SendMessageResult sendMessageResult) {
 					if (!sendMessageResult.getStatus().isSuccess()) {

@@ -173,11 +173,9 @@ public class TorchFn extends BroadcastReceiver implements GoogleApiClient.Connec
     private void sendColore() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences
                 (appContext.getApplicationContext());
-        Integer lummaIndex = sp.getInt("com.dalnenix.flashlite.lumma", 0);
 
         Wearable.MessageApi.sendMessage(
-                mGoogleApiClient, mNode.getId(), COLOROMETRIC_INTENT, new byte[]{lummaIndex.byteValue(), (byte) Torch.statInt(sp),
-                        (byte) (sp.getBoolean("com.dalnenix.appStat.wear", false) ? 1 : 0)}).setResultCallback(
+                mGoogleApiClient, mNode.getId(), COLOROMETRIC_INTENT, Torch.colourMessage(sp)).setResultCallback(
                 new ResultCallback<MessageApi.SendMessageResult>() {
                     @Override
                     public void onResult(MessageApi.SendMessageResult sendMessageResult) {
