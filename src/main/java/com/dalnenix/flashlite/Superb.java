@@ -68,6 +68,8 @@ public class Superb extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View D_VIEW;
+        if (savedInstanceState != null && savedInstanceState.containsKey(COLOROMETRIC_DATR))
+            setColor(0, savedInstanceState.getInt(COLOROMETRIC_DATR));
         // TO_TELEPHONO mode uses a different layout with no led view, so the click listener below
         // is skipped for it.
         if (changeColor&&toColor==-2){
@@ -135,6 +137,18 @@ public class Superb extends Fragment {
 
 
         return D_VIEW;
+    }
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (changeColor) outState.putInt(COLOROMETRIC_DATR, toColor);
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The default mode's view registered the receiver in onCreateView.
+        if (!(changeColor && (toColor == TO_TELEPHONO || toColor == MONOCHROMATIC)))
+            getActivity().unregisterReceiver(mStateReceiver);
     }
     /**
      * The extra is 0 when bool is true and 1 otherwise.
@@ -228,11 +242,11 @@ public class Superb extends Fragment {
                 if (intent.getStringExtra(LUMINOUS_STATE).equals(TURN_ON)) {
                     prepAnimations(false);
                     runAnimations(false);
-                    MFX_STATUS = false;
+                    MFX_STATUS = true;
                 }else if (intent.getStringExtra(LUMINOUS_STATE).equals(TURN_OFF)) {
                     prepAnimations(true);
                     runAnimations(true);
-                    MFX_STATUS = true;
+                    MFX_STATUS = false;
                 }
                 System.out.println(intent.getStringExtra(COLOROMETRIC_DATR));
 
@@ -241,17 +255,17 @@ public class Superb extends Fragment {
     };
 
     /**
-     * Index 0 is used when no theme has been saved yet. The new index is stored only after the
-     * transitions start.
+     * Fades from the stored theme (index 0 when none has been saved yet) to the given one, which
+     * is stored after the transitions start.
      */
     private void themosTransos(int index) {
         SharedPreferences colorSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         Bitmap fromBitmap_lumma =   BitmapFactory.decodeResource(this.getResources(),lummaDrawable[colorSharedPreferences.getInt(COLOROMETRIC_INDEX,0)]);
-        Bitmap toBitmap_lumma = BitmapFactory.decodeResource(this.getResources(), lummaDrawable[colorSharedPreferences.getInt(COLOROMETRIC_INDEX,0)]);
+        Bitmap toBitmap_lumma = BitmapFactory.decodeResource(this.getResources(), lummaDrawable[index]);
         Bitmap fromBitmap_back =   BitmapFactory.decodeResource(this.getResources(),backDrawable[colorSharedPreferences.getInt(COLOROMETRIC_INDEX,0)]);
-        Bitmap toBitmap_back = BitmapFactory.decodeResource(this.getResources(), backDrawable[colorSharedPreferences.getInt(COLOROMETRIC_INDEX,0)]);
+        Bitmap toBitmap_back = BitmapFactory.decodeResource(this.getResources(), backDrawable[index]);
         Bitmap fromBitmap_hint =   BitmapFactory.decodeResource(this.getResources(),hintInts[colorSharedPreferences.getInt(COLOROMETRIC_INDEX,0)]);
-        Bitmap toBitmap_hint = BitmapFactory.decodeResource(this.getResources(), hintInts[colorSharedPreferences.getInt(COLOROMETRIC_INDEX,0)]);
+        Bitmap toBitmap_hint = BitmapFactory.decodeResource(this.getResources(), hintInts[index]);
 
         TransitionDrawable td_lumma = new TransitionDrawable(new Drawable[] {
                 new BitmapDrawable(getResources(), fromBitmap_lumma),

@@ -756,8 +756,8 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 					deltaZloop();
 				}
 			}, 100);
-		}
-		deltaZDirect();
+		} else
+			deltaZDirect();
 	}
 
 	private void deltaZDirect() {
@@ -922,7 +922,7 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 		}
 		windosFabAnimator(toWindosState);
 
-		lumma.setImageDrawable(getResources().getDrawable(toWindosState ? windosLummaDrawable[sp.getInt(LUMMA, 0)] : lummaDrawable[sp.getInt(LUMMA, 0)]));
+		lumma.setImageDrawable(getResources().getDrawable(toWindosState ? windosLummaDrawable[lummaColor] : lummaDrawable[lummaColor]));
 
 		fromWindosAlpha(toWindosState);
 
@@ -1794,7 +1794,7 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 		appStatY.start();
 
 		if (sp.getBoolean(RANDOM, false) && (sp.getBoolean(SUPREME, false) || sp.getBoolean(PLUS, false))) {
-			int number = new Random().nextInt(8);
+			int number = new Random().nextInt(lummaDrawable.length);
 			lummaChange(number);
 			lummaColor = number;
 		}
@@ -2521,7 +2521,7 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 		themosColor = sp.getInt(THEMOS, 0);
 
 		hintBacking.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		hintBacking.setImageDrawable(getResources().getDrawable(hintInts[sp.getInt(LUMMA, 0)]));
+		hintBacking.setImageDrawable(getResources().getDrawable(hintInts[lummaColor]));
 		hintBacking.setAlpha(77);
 	}
 
@@ -2666,6 +2666,8 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 
 		registerReceiver(mStateReceiver, new IntentFilter(TOGGLOS));
 		registerReceiver(mStateReceiver, new IntentFilter("com.dalnenix.flashlite.changeos"));
+		if (sonosOn)
+			startRecording();
 
 		if (sp.getBoolean("com.dalnenix.flashlite.circlecrop", true)) {
 			led.setImageResource(R.drawable.led);
@@ -2778,7 +2780,7 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 			seekHz.setThumb(ICS15Thumb);
 		}
 
-		lumma.setImageDrawable(getResources().getDrawable(inWindosState ? windosLummaDrawable[sp.getInt(LUMMA, 0)] : lummaDrawable[sp.getInt(LUMMA, 0)]));
+		lumma.setImageDrawable(getResources().getDrawable(inWindosState ? windosLummaDrawable[lummaInt] : lummaDrawable[lummaInt]));
 		back.setImageDrawable(backgroundDrawable);
 		lumma.setAlpha(0.0f);
 	}
@@ -2787,6 +2789,7 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 	public void onPause() {
 
 		unregisterReceiver(mStateReceiver);
+		stopRecording();
 
 		sp.edit().putInt(HAS_ADS, i);
 		sp.edit().putBoolean(PLUS, mPlus);
@@ -2859,6 +2862,7 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 		if (sp.getBoolean(STAY_ON, true) && (toThemos || toSettings) || !sp.getBoolean(STAY_ON, true) && (toThemos || toSettings) || sp.getBoolean(STAY_ON, true) || toThemos || toSettings) {
 		}
 		Log.i(TAG, "******onStop");
+		mGoogleApiClient.disconnect();
 
 		super.onStop();
 	}

@@ -36,6 +36,7 @@ public class TorchFn extends BroadcastReceiver implements GoogleApiClient.Connec
     private boolean mResolvingError = false;
     Context appContext;
     Node mNode;
+    private boolean colorePending = false;
 
     public TorchFn() {
         super();
@@ -150,6 +151,8 @@ public class TorchFn extends BroadcastReceiver implements GoogleApiClient.Connec
                         for (Node node : nodes.getNodes()) {
                             mNode = node;
                         }
+                        if (colorePending && mNode != null) sendColore();
+                        else mGoogleApiClient.disconnect();
                     }
                 });
     }
@@ -170,7 +173,10 @@ public class TorchFn extends BroadcastReceiver implements GoogleApiClient.Connec
         );
     }
 
+    // connect() is asynchronous: with no node resolved yet, resolveNode sends the colour once it has one.
     private void sendColore() {
+        colorePending = mNode == null;
+        if (colorePending) return;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences
                 (appContext.getApplicationContext());
 
@@ -183,6 +189,7 @@ public class TorchFn extends BroadcastReceiver implements GoogleApiClient.Connec
                             Log.e("63 AMG", "Failed to send message with status code: "
                                     + sendMessageResult.getStatus().getStatusCode());
                         }
+                        mGoogleApiClient.disconnect();
                     }
                 }
         );

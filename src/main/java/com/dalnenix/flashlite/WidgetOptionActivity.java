@@ -165,6 +165,15 @@ public class WidgetOptionActivity extends Activity {
     				R.drawable.back_oceana
     			};
     			backDrawable = lummaDrawableXX;
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+        	// With no id extra this becomes INVALID_APPWIDGET_ID. With no extras at all the field
+        	// keeps its default of 0.
+        	mAppWidgetId = extras.getInt(
+        			AppWidgetManager.EXTRA_APPWIDGET_ID, 
+    	    		AppWidgetManager.INVALID_APPWIDGET_ID);
+	    	}	
         mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         initAnimation();
         alphaOut();
@@ -204,15 +213,6 @@ public class WidgetOptionActivity extends Activity {
 			}
 		});
         
-        Intent intent = getIntent();
-        Bundle extras = intent.getExtras();
-        if (extras != null) {
-        	// With no id extra this becomes INVALID_APPWIDGET_ID. With no extras at all the field
-        	// keeps its default of 0.
-        	mAppWidgetId = extras.getInt(
-        			AppWidgetManager.EXTRA_APPWIDGET_ID, 
-    	    		AppWidgetManager.INVALID_APPWIDGET_ID);
-	    	}	
 	}
 	
 	/**

@@ -19,7 +19,10 @@ import android.view.View;
 import com.dalnenix.flashlite.util.IabHelper;
 import com.google.android.gms.ads.AdView;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAudioRecord;
 
@@ -82,10 +85,12 @@ public class TorchTest extends AppTest {
     }
 
     @Test
-    public void soundLightsTheTorchAboveTheSensitivityOnly() throws Exception {
+    public void soundLightsTheTorchAboveTheSensitivityOnlyAndHearsNothingWhilePaused() throws Exception {
         sp.edit().putBoolean(Torch.AUTO_START, false).commit();
-        Torch torch = openTorch().get();
+        ActivityController<Torch> controller = openTorch();
+        Torch torch = controller.get();
         final short[] level = {30000};
+        final AtomicInteger reads = new AtomicInteger();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
@@ -94,6 +99,7 @@ public class TorchTest extends AppTest {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
+                reads.incrementAndGet();
                 java.util.Arrays.fill(audioData, offsetInShorts, offsetInShorts + sizeInShorts, level[0]);
                 return sizeInShorts;
             }
@@ -106,6 +112,14 @@ public class TorchTest extends AppTest {
         Thread.sleep(100);
         idle(10);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, flash());
+        controller.pause();
+        Thread.sleep(100);
+        int whilePaused = reads.get();
+        Thread.sleep(100);
+        assertEquals(whilePaused, reads.get());
+        controller.resume();
+        Thread.sleep(100);
+        assertTrue(reads.get() > whilePaused);
         torch.sonosSwitch.setChecked(false);
         ShadowAudioRecord.clearSource();
     }

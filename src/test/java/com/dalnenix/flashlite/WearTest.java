@@ -18,6 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class WearTest extends AppTest {
 
@@ -136,6 +137,24 @@ public class WearTest extends AppTest {
         watch.findViewById(R.id.led).performClick();
         idle(100);
         assertArrayEquals(new byte[]{0}, sent().get(1).getData());
+        toWatch(message("c.ez.flx.turnOn"));
+        watch.findViewById(R.id.led).performClick();
+        idle(100);
+        assertArrayEquals(new byte[]{0}, sent().get(2).getData());
+    }
+
+    @Test
+    public void recreatedWatchFaceKeepsItsModeAndTheOldOneStopsListening() {
+        Wearable.connectNode("phone", "Phone");
+        ActivityController<MFX_SW> controller = Robolectric.buildActivity(MFX_SW.class).setup();
+        controller.recreate();
+        toWatch(message(WearServos.COLOROMETRIC_INTENT, (byte) 2, (byte) 4, (byte) 0));
+        MFX_SW watch = controller.get();
+        assertEquals(R.drawable.lumma_dew, drawableOf(watch.findViewById(R.id.lumma)));
+        sent().clear();
+        watch.findViewById(R.id.led).performClick();
+        idle(100);
+        assertArrayEquals(new byte[]{1}, sent().get(0).getData());
     }
 
     @Test

@@ -1,11 +1,15 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient. Play services and the paired watch are
- * in-process here (see Wearable), so connect() reports onConnected before it returns.
+ * in-process here (see Wearable); as with Play services, connect() returns at once and
+ * onConnected follows on the main thread. A connection holds nothing, so disconnect() has
+ * nothing to release.
  */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -31,9 +35,17 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        for (ConnectionCallbacks callback : callbacks) {
-            callback.onConnected(null);
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (ConnectionCallbacks callback : callbacks) {
+                    callback.onConnected(null);
+                }
+            }
+        });
+    }
+
+    public void disconnect() {
     }
 
     public static final class Builder {
