@@ -194,7 +194,7 @@ public class SettingsActivity extends PreferenceActivity {
             // the theme's own bar is kept. Light themes always get hl.
             if (!(sp.getInt("com.dalnenix.flashlite.themosDos", 0) == 1)) {
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT <= 19 ) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     Drawable background = getResources().getDrawable(R.drawable.hdst);
                     getActionBar().setBackgroundDrawable(background);
 
@@ -330,10 +330,10 @@ public class SettingsActivity extends PreferenceActivity {
         addPreferencesFromResource(R.xml.pref_data_sync);
 
 
-        // 1 and 9 are ActivityInfo PORTRAIT and REVERSE_PORTRAIT. pref_empt and pref_empttwo are
-        // added only together under this same test, at the top and bottom of the list.
+        // pref_empt and pref_empttwo are added only together under this same test, at the top and
+        // bottom of the list.
         if(sp.getBoolean(SETTINGS_TRANSLUCENT , true) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-                && (getScreenOrientation() == 1 || getScreenOrientation() == 9) ) {
+                && (getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) ) {
 
             addPreferencesFromResource(R.xml.pref_empt);
 
@@ -375,7 +375,7 @@ public class SettingsActivity extends PreferenceActivity {
 
 
         if(sp.getBoolean(SETTINGS_TRANSLUCENT , true) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-                && (getScreenOrientation() == 1 || getScreenOrientation() == 9) ) {
+                && (getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) ) {
 
             addPreferencesFromResource(R.xml.pref_empttwo);
         }
@@ -427,9 +427,8 @@ public class SettingsActivity extends PreferenceActivity {
 
             // This applies only on API 19+ with an on-screen navigation bar (no hardware menu
             // key), and only if TRANSLUCENT and SETTINGS_TRANSLUCENT are both true (each defaults
-            // to true). Portrait (1 or 9) sets translucent navigation, and landscape (0 or 8)
-            // clears it.
-            if (Build.VERSION.SDK_INT >= 19) {
+            // to true). Portrait sets translucent navigation, and landscape clears it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (!(ViewConfiguration.get(getApplicationContext()).hasPermanentMenuKey())) {
                     //Navigation bar
 
@@ -437,10 +436,10 @@ public class SettingsActivity extends PreferenceActivity {
                         //Navigation bar transparency preference
 
 
-                        if ((!(getScreenOrientation() == 0)) && (!(getScreenOrientation() == 8))) {
+                        if ((!(getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)) && (!(getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE))) {
 
 
-                            if ((getScreenOrientation() == 1 || getScreenOrientation() == 9) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                            if ((getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                                     && sp.getBoolean(SettingsActivity.SETTINGS_TRANSLUCENT, true)) {
 
                                 Window w = getWindow();
@@ -453,7 +452,7 @@ public class SettingsActivity extends PreferenceActivity {
                             //Landscape
 
 
-                            if ((getScreenOrientation() == 0 || getScreenOrientation() == 8) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                            if ((getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                                     && sp.getBoolean(SettingsActivity.SETTINGS_TRANSLUCENT, true)) {
 
                                 Window w = getWindow();

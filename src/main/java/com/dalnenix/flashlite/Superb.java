@@ -43,7 +43,7 @@ public class Superb extends Fragment {
     private final String TURN_OFF="c.ez.flx.turnOff",TURN_ON="c.ez.flx.turnOn";
     private static final int FADE_IN_TIME = 600;
     boolean MFW_STATUS=false, changeColor=false;
-    int toColor=-1;
+    int toColor=MONOCHROMATIC;
 
     public static final String COLOROMETRIC_INTENT= "c.ez.flx.colorometric";
     public static final String COLOROMETRIC_DATR= "c.ez.flx.color";
@@ -72,7 +72,7 @@ public class Superb extends Fragment {
             setColor(0, savedInstanceState.getInt(COLOROMETRIC_DATR));
         // TO_TELEPHONO mode uses a different layout with no led view, so the click listener below
         // is skipped for it.
-        if (changeColor&&toColor==-2){
+        if (changeColor&&toColor==TO_TELEPHONO){
             D_VIEW =inflater.inflate(R.layout.open_on_device,container,false);
             TextView tvS = (TextView) D_VIEW.findViewById(R.id.textosExitos);
             Typeface tfS = Typeface.createFromAsset(getResources().getAssets(), "myfont.ttf");
@@ -80,7 +80,7 @@ public class Superb extends Fragment {
             CircledImageView view = (CircledImageView) D_VIEW.findViewById(R.id.circledImageView);
 
 
-        }else if (changeColor&&toColor==-1){
+        }else if (changeColor&&toColor==MONOCHROMATIC){
             D_VIEW =inflater.inflate(R.layout.superb,container,false);
             lumma = (ImageView) D_VIEW.findViewById(R.id.lumma);
             back = (ImageView) D_VIEW.findViewById(R.id.back);
@@ -101,20 +101,20 @@ public class Superb extends Fragment {
         if (changeColor) {
             colorize(toColor);
         }
-        // The two tag values come from colorize: 0 toggles the torch, and -1 turns the screen
-        // itself into the light.
-        if (toColor!=-2)
+        // The two tag values come from colorize: COLOROMETRIC toggles the torch, and MONOCHROMATIC
+        // turns the screen itself into the light.
+        if (toColor!=TO_TELEPHONO)
         led.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((Integer) v.getTag()) == 0) {
+                if (((Integer) v.getTag()) == COLOROMETRIC) {
                     prepAnimations(MFX_STATUS);
                     runAnimations(MFX_STATUS);
                     // The value passed is the state before the flip on the next line.
                     toggleTorch(MFX_STATUS);
                     MFX_STATUS=!MFX_STATUS;
                 }
-                if(((Integer) v.getTag()) == -1){
+                if(((Integer) v.getTag()) == MONOCHROMATIC){
                     prepAnimations(MFW_STATUS);
                     WindowManager.LayoutParams layout = getActivity().getWindow().getAttributes();
                     if (!MFW_STATUS){
@@ -160,21 +160,21 @@ public class Superb extends Fragment {
         getActivity().sendBroadcast(toggleSuperiore);
     }
     /**
-     * Only -1 and 0 are handled. The shader starts fully opaque, and the expand animation fades it
-     * to 0.
+     * Only MONOCHROMATIC and COLOROMETRIC are handled. The shader starts fully opaque, and the
+     * expand animation fades it to 0.
      */
     private void colorize(int code){
-        if (code==-1) {
+        if (code==MONOCHROMATIC) {
             led.setImageResource(R.drawable.led_negro);
-            led.setTag((Integer) (-1));
+            led.setTag(MONOCHROMATIC);
             lumma.setImageResource(R.drawable.lumma_negro);
             back.setImageResource(R.drawable.back_noir);
             hint.setImageResource(R.drawable.hint_negro);
             shader.setAlpha(1f);
         }
-        if (code==0){
+        if (code==COLOROMETRIC){
             led.setImageResource(R.drawable.led);
-            led.setTag((Integer)0);
+            led.setTag(COLOROMETRIC);
             shader.setAlpha(1f);
         }
     }
@@ -199,7 +199,7 @@ public class Superb extends Fragment {
      * the next onCreateView restores the same theme.
      */
     private void themos (int index){
-        if(toColor!=-1) {
+        if(toColor!=MONOCHROMATIC) {
             SharedPreferences colorSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
             lumma.setImageResource(lummaDrawable[index]);

@@ -166,7 +166,8 @@ public class Themos extends Activity {
         mRandom = sp.getBoolean("com.dalnenix.flashlite.random", false);
         super.onCreate(savedInstanceState);
         actionBarManagement();
-        getWindow().setFlags(0x00000020, 0x00000020);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+                WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
         setContentView(R.layout.themos);
@@ -302,7 +303,7 @@ public class Themos extends Activity {
 
     void alert(String message, String Title) {
         AlertDialog.Builder bld = new AlertDialog
-                .Builder(this, (sp.getInt("com.dalnenix.flashlite.themosDos", 0) != 1) ? 2 : 3);
+                .Builder(this, (sp.getInt("com.dalnenix.flashlite.themosDos", 0) != 1) ? AlertDialog.THEME_HOLO_DARK : AlertDialog.THEME_HOLO_LIGHT);
         bld.setMessage(message);
         bld.setTitle(this.getText(R.string.themosWelcome) + "");
         bld.setNeutralButton(this.getText(R.string.neut_Dialog) + "", null);
@@ -312,7 +313,7 @@ public class Themos extends Activity {
 
     void questDialogue(String message, final View viewR) {
         AlertDialog.Builder bld = new AlertDialog
-                .Builder(this, (sp.getInt("com.dalnenix.flashlite.themosDos", 0) != 1) ? 2 : 3);
+                .Builder(this, (sp.getInt("com.dalnenix.flashlite.themosDos", 0) != 1) ? AlertDialog.THEME_HOLO_DARK : AlertDialog.THEME_HOLO_LIGHT);
         bld.setMessage(message);
         bld.setPositiveButton(this.getText(R.string.neut_Dialog) + "", new DialogInterface
                 .OnClickListener() {

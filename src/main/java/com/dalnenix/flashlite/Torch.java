@@ -669,8 +669,8 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 		int width = displayMetrics.widthPixels;
 		int density = displayMetrics.densityDpi;
 
-		if (Build.VERSION.SDK_INT >= 19 && sp.getBoolean(TRANSLUCENT, true))
-			height = height + (48 * (density / 160));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && sp.getBoolean(TRANSLUCENT, true))
+			height = height + (48 * (density / DisplayMetrics.DENSITY_DEFAULT));
 
 		width = width / density;
 		height = height / density;
@@ -1283,7 +1283,7 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 
 		Intent intent = new Intent(this, Themos.class);
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			Bundle translateBundle = ActivityOptions.makeCustomAnimation(this, R.anim.slide_in_right, R.anim.slide_out_right).toBundle();
 
 			startActivity(intent, translateBundle);
@@ -1295,12 +1295,12 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 		return lightOn;
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void actionBarManagement() {
 
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (sp.getBoolean(AB_VIS, false)) {
 				getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY); //Must go before next line.
 				Drawable background = getResources().getDrawable(R.drawable.bkd);
@@ -1310,7 +1310,7 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 			} else getActionBar().hide();
 		}
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (sp.getBoolean(AB_VIS, false))
 				getActionBar().setIcon(R.drawable.lednc);
 			else
@@ -2598,7 +2598,7 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 	}
 
 	@Override
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void onResume() {
 		initAnimations();
 		Log.i(TAG, "******onResume");
