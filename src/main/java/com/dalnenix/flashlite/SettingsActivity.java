@@ -137,8 +137,6 @@ public class SettingsActivity extends PreferenceActivity {
 
                 setTheme(LightThemes[sp.getInt("com.dalnenix.flashlite.lumma", 0)]);
 
-            Window window = getWindow();
-
 
     }
 

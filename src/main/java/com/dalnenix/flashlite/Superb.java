@@ -15,7 +15,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.wearable.view.CircledImageView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,7 +76,6 @@ public class Superb extends Fragment {
             TextView tvS = (TextView) D_VIEW.findViewById(R.id.textosExitos);
             Typeface tfS = Typeface.createFromAsset(getResources().getAssets(), "myfont.ttf");
             tvS.setTypeface(tfS);
-            CircledImageView view = (CircledImageView) D_VIEW.findViewById(R.id.circledImageView);
 
 
         }else if (changeColor&&toColor==MONOCHROMATIC){
@@ -128,7 +126,7 @@ public class Superb extends Fragment {
 
                     getActivity().getWindow().setAttributes(layout);
                     runAnimations(MFW_STATUS);
-                    MFW_STATUS=(MFW_STATUS)?false:true;
+                    MFW_STATUS=!MFW_STATUS;
                 }
 
 
@@ -156,7 +154,6 @@ public class Superb extends Fragment {
     public void toggleTorch(boolean bool){
         Intent toggleSuperiore = new Intent(BB);
         toggleSuperiore.putExtra("com.dalnenix.flashlite.toggle", (bool)?0:1);
-        SharedPreferences MiPrePrefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         getActivity().sendBroadcast(toggleSuperiore);
     }
     /**
@@ -218,7 +215,7 @@ public class Superb extends Fragment {
                 if (toColor==COLOROMETRIC) {
                     prepAnimations(!MFX_STATUS);
                     runAnimations(!MFX_STATUS);
-                    MFX_STATUS=(MFX_STATUS)? false : true;
+                    MFX_STATUS=!MFX_STATUS;
                 }
             }
             if (intent.getAction().equals(COLOROMETRIC_INTENT)){
@@ -388,7 +385,6 @@ public class Superb extends Fragment {
      * = 7. The larger of the two axes is returned.
      */
     public int scalar(){
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         int ogKM_height, intr,ogKM_width,inty,density;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) getActivity().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);

@@ -210,7 +210,7 @@ public class Themos extends Activity {
                 findViewById(R.id.mars_frame),
                 findViewById(R.id.oceana_frame)};
 
-        toSet = (findViewById(R.id.aroura_frame));
+        toSet = findViewById(R.id.aroura_frame);
 
         onlyOne = new View[]{findViewById(R.id.themos_dark),
                 findViewById(R.id.themos_light),

@@ -858,8 +858,6 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 					(int) getWidth(), (int) getHeight());
 		} else {
 
-			Rect reptar = new Rect();
-			parentMajor.getDrawingRect(reptar);
 			top = ValueAnimator.ofFloat(
 					getHeight() - (112 + (softwareButtons ? 0 : 48)) * densityCoefficient(),
 					0);
@@ -927,7 +925,7 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 		fromWindosAlpha(toWindosState);
 
 		findViewById(R.id.expandRect).setClickable(toWindosState);
-		findViewById(R.id.button).setClickable(toWindosState ? false : true);
+		findViewById(R.id.button).setClickable(!toWindosState);
 		findViewById(R.id.button).setVisibility(toWindosState ? View.GONE : View.VISIBLE);
 	}
 
@@ -1071,10 +1069,10 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 			scaleLY.setDuration(700);
 			scaleLY.setInterpolator(new OvershootInterpolator());
 			//BACK
-			scaleBX.setFloatValues(back.getScaleX(), (float) scalar());
+			scaleBX.setFloatValues(back.getScaleX(), scalar());
 			scaleBX.setDuration(scalarDurrD());
 			scaleBX.setInterpolator(new DecelerateInterpolator(3));
-			scaleBY.setFloatValues(back.getScaleY(), (float) scalar());
+			scaleBY.setFloatValues(back.getScaleY(), scalar());
 			scaleBY.setDuration(scalarDurrD());
 			scaleBY.setInterpolator(new DecelerateInterpolator(3));
 			//SHADER
@@ -1167,10 +1165,10 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 			scaleLY.setDuration(inWindosState ? 600 : 700);
 			scaleLY.setInterpolator(new OvershootInterpolator());
 			//BACK
-			scaleBX.setFloatValues(back.getScaleX(), (float) scalar());
+			scaleBX.setFloatValues(back.getScaleX(), scalar());
 			scaleBX.setDuration(scalarDurrD());
 			scaleBX.setInterpolator(new DecelerateInterpolator(4));
-			scaleBY.setFloatValues(back.getScaleY(), (float) scalar());
+			scaleBY.setFloatValues(back.getScaleY(), scalar());
 			scaleBY.setDuration(scalarDurrD());
 			scaleBY.setInterpolator(new DecelerateInterpolator(4));
 			//SHADER
@@ -1251,24 +1249,24 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 		scaleLY = ObjectAnimator.ofFloat(lumma, "scaleY", lumma.getScaleY(),
 				1.0f);
 		scaleBX = ObjectAnimator.ofFloat(back, "scaleX", back.getScaleX(),
-				(float) scalar());
+				scalar());
 		scaleBY = ObjectAnimator.ofFloat(back, "scaleY", back.getScaleY(),
-				(float) scalar());
+				scalar());
 		rotateL = ObjectAnimator.ofFloat(lumma, "rotation", -180.0f, 0.0f);
 
 		alphaL = ObjectAnimator.ofFloat(lumma, "alpha", lumma.getAlpha(), 1.0f);
 		alphaS = ObjectAnimator.ofFloat(shader, "alpha", shader.getAlpha(), 0.0f);
 		alphaB = ObjectAnimator.ofFloat(back, "alpha", back.getAlpha(), values(back));
 
-		rotatrOn = new RotateAnimation((float) 0.0, (float) -45.0, Animation.RELATIVE_TO_SELF, (float) 0.5,
-				Animation.RELATIVE_TO_SELF, (float) 0.5);
+		rotatrOn = new RotateAnimation(0.0f, -45.0f, Animation.RELATIVE_TO_SELF, 0.5f,
+				Animation.RELATIVE_TO_SELF, 0.5f);
 
 		rotatrOn.setDuration(durr_stand - 50);
 		rotatrOn.setInterpolator(new DecelerateInterpolator(3));
 		rotatrOn.setFillAfter(true);
 
-		rotatrOff = new RotateAnimation((float) -45.0, (float) 0.0, Animation.RELATIVE_TO_SELF, (float) 0.5,
-				Animation.RELATIVE_TO_SELF, (float) 0.5);
+		rotatrOff = new RotateAnimation(-45.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f,
+				Animation.RELATIVE_TO_SELF, 0.5f);
 
 		rotatrOff.setDuration(durr_stand - 50);
 		rotatrOff.setInterpolator(new DecelerateInterpolator(3));
@@ -1278,9 +1276,6 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void toThemos() {
 		toThemos = true;
-		Intent intentonomolos;
-		intentonomolos = new Intent(this, Themos.class);
-
 		Intent intent = new Intent(this, Themos.class);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -1288,7 +1283,7 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 
 			startActivity(intent, translateBundle);
 		} else
-			startActivity(intentonomolos);
+			startActivity(intent);
 	}
 
 	public static boolean getLightOn() {
@@ -1339,12 +1334,6 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 		else
 			transV = false;
 
-		final Rect r = new Rect();
-		getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-		DisplayMetrics dm = getResources().getDisplayMetrics();
-		final boolean hawHenka = dm.heightPixels == r.bottom;
-		final boolean btonHenka = dm.widthPixels == r.right;
-
 		if (view.equals(appStat)) {
 			return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && sp.getBoolean(TRANSLUCENT, true) ? appStatT : appStatt;
 		}
@@ -1376,12 +1365,6 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 			transV = true;
 		else
 			transV = false;
-
-		final Rect r = new Rect();
-		getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-		DisplayMetrics dm = getResources().getDisplayMetrics();
-		final boolean hawHenka = dm.heightPixels == r.bottom;
-		final boolean btonHenka = dm.widthPixels == r.right;
 
 		if (view.equals(appStat)) {
 			return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && sp.getBoolean(TRANSLUCENT, true) ? appStatT : appStatt;
@@ -1966,7 +1949,7 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 					}
 				}
 
-				agControlSurfaces = isChecked ? false : true;
+				agControlSurfaces = !isChecked;
 			}
 		});
 
@@ -2458,9 +2441,7 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 
 			@Override
 			public void run() {
-				Intent intentonomolos;
-				intentonomolos = new Intent(Torch.this, SettingsActivity.class);
-				startActivity(intentonomolos);
+				startActivity(new Intent(Torch.this, SettingsActivity.class));
 			}
 		}, delaySet);
 	}

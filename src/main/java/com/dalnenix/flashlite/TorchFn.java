@@ -47,7 +47,6 @@ public class TorchFn extends BroadcastReceiver implements GoogleApiClient.Connec
         appContext = context;
         System.out.println("****TorchFn onRecieve Method");
         if (intent.getAction().equals(TOGGLOS)) {
-            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             if (torchServiceRunning(context)) {
                 serviceStopHandler(context);
             } else {
@@ -55,7 +54,6 @@ public class TorchFn extends BroadcastReceiver implements GoogleApiClient.Connec
             }
         }
         if (intent.getAction().equals(CHANGEOS)) {
-            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             if (intent.getStringExtra(TorchWearServos.TO_STATE).equals("com.dalnenix.flashlite.on")) {
                 if (!torchServiceRunning(context)) {
                     serviceStartHandler(context);

@@ -31,7 +31,7 @@ public class TorchWearServos extends WearableListenerService {
 				System.out.println("To State: " + Byte.toString(messageEvent.getData()[0]));
 				// Only the first payload byte counts: 0 means off and any other value means on, so
 				// -1 turns the light on. An empty payload throws.
-				if(Integer.parseInt(Byte.toString(messageEvent.getData()[0])) == 0){
+				if(messageEvent.getData()[0] == 0){
 					changeos.putExtra(TO_STATE, "com.dalnenix.flashlite.off");
 				}
 				else{

@@ -1,8 +1,6 @@
 package com.dalnenix.flashlite;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableListenerService;
@@ -31,7 +29,6 @@ public class WearServos extends WearableListenerService {
             // activity.
             toPhone.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(toPhone);
-            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
         }
         // The TURN_ON and TURN_OFF path strings are reused as the LUMINOUS_STATE value that Superb
@@ -51,9 +48,9 @@ public class WearServos extends WearableListenerService {
             // The payload must hold at least 3 bytes: color index, status code, and a wear flag
             // that is true only when the byte is 1. The bytes are signed, so each value is in
             // -128..127.
-            int coolInt = Integer.parseInt(Byte.toString(messageEvent.getData()[0]));
-            int appstat = Integer.parseInt(Byte.toString(messageEvent.getData()[1]));
-            boolean freemium = (Integer.parseInt(Byte.toString(messageEvent.getData()[2]))==1)?true:false;
+            int coolInt = messageEvent.getData()[0];
+            int appstat = messageEvent.getData()[1];
+            boolean freemium = messageEvent.getData()[2] == 1;
             colorometric.putExtra(COLOROMETRIC_DATR,coolInt);
             colorometric.putExtra("com.dalnenix.flashlite.status",appstat);
             colorometric.putExtra("com.dalnenix.appStat.wear",freemium);

@@ -124,7 +124,9 @@ public class WidgetOptionActivity extends Activity {
 		TextView textos = (TextView)findViewById(R.id.textos);
         Typeface font = Typeface.createFromAsset(getApplicationContext().getAssets(), "myfont_thin.ttf");
         textos.setTypeface(font);
-        int [] lummaDrawable2 = 
+        // These fields stay null until onCreate assigns them, so deWindos and addWidget depend on
+        // onCreate having run first.
+        lummaDrawable = new int[]
         	{
     			R.drawable.lumma,
     			R.drawable.lumma_sunrise,
@@ -136,10 +138,7 @@ public class WidgetOptionActivity extends Activity {
     			R.drawable.lumma_mars,
     			R.drawable.lumma_oceana
         	};
-    	// These fields stay null until onCreate assigns them, so deWindos and addWidget depend on
-    	// onCreate having run first.
-    	lummaDrawable = lummaDrawable2;
-    	int [] lummaDrawableX = 
+    	windosDrawable = new int[]
     		{
     			R.drawable.windos,
     			R.drawable.windos_sunrise,
@@ -151,8 +150,7 @@ public class WidgetOptionActivity extends Activity {
     			R.drawable.windos_solaris,
     			R.drawable.windos_oceana
     		};
-    		windosDrawable = lummaDrawableX;
-    		int [] lummaDrawableXX = 
+    		backDrawable = new int[]
     			{	
     				R.drawable.back,
     				R.drawable.back_sunrise,
@@ -164,7 +162,6 @@ public class WidgetOptionActivity extends Activity {
     				R.drawable.back_mars,
     				R.drawable.back_oceana
     			};
-    			backDrawable = lummaDrawableXX;
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         if (extras != null) {
@@ -307,9 +304,7 @@ System.out.println("lummaSelector");
 
 
 void addWidget() {
-		SharedPreferences.Editor e = 
-			mPreferences.edit();
-			e.commit();
+		mPreferences.edit().commit();
 			Context context = getApplicationContext();
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
 
