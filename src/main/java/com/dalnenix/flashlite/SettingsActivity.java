@@ -225,36 +225,36 @@ public class SettingsActivity extends PreferenceActivity {
 
         SharedPreferences sp= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        String APP_STATSUS = "LITE";
+        String appStatus = "LITE";
 
         if(sp.getBoolean("com.dalnenix.flashlite.prime", false) && sp.getBoolean("com.dalnenix.flashlite.plus", false) && sp.getBoolean("com.dalnenix.flashlite.extended", false)  || (sp.getBoolean("com.dalnenix.flashlite.supreme", false)) ) {
-            APP_STATSUS = this.getResources().getString(R.string.supreme); //Handles nomenclature
+            appStatus = this.getResources().getString(R.string.supreme); //Handles nomenclature
         }
 
         else if (sp.getBoolean("com.dalnenix.flashlite.prime", false) && sp.getBoolean("com.dalnenix.flashlite.extended", false)) {
-            APP_STATSUS = this.getResources().getString(R.string.extendedX); //Handles nomenclature
+            appStatus = this.getResources().getString(R.string.extendedX); //Handles nomenclature
         }
 
         else if (sp.getBoolean("com.dalnenix.flashlite.prime", false) && sp.getBoolean("com.dalnenix.flashlite.plus", false)) {
-            APP_STATSUS = this.getResources().getString(R.string.plusX); //Handles nomenclature
+            appStatus = this.getResources().getString(R.string.plusX); //Handles nomenclature
         }
 
         else if (sp.getBoolean("com.dalnenix.flashlite.extended", false) && sp.getBoolean("com.dalnenix.flashlite.plus", false)) {
-            APP_STATSUS = this.getResources().getString(R.string.superX); //Handles nomenclature
+            appStatus = this.getResources().getString(R.string.superX); //Handles nomenclature
         }
 
         else if (sp.getBoolean("com.dalnenix.flashlite.extended", false) ) {
-            APP_STATSUS = this.getResources().getString(R.string.extended); //Handles nomenclature
+            appStatus = this.getResources().getString(R.string.extended); //Handles nomenclature
         }
         else if (sp.getBoolean("com.dalnenix.flashlite.plus", false)) {
-            APP_STATSUS = this.getResources().getString(R.string.plus); //Handles nomenclature
+            appStatus = this.getResources().getString(R.string.plus); //Handles nomenclature
         }
 
         else if(sp.getBoolean("com.dalnenix.flashlite.prime", false)) {
-            APP_STATSUS = this.getResources().getString(R.string.prime); //Handles nomenclature
+            appStatus = this.getResources().getString(R.string.prime); //Handles nomenclature
         }
 
-        return APP_STATSUS;
+        return appStatus;
 
 
     }

@@ -66,34 +66,34 @@ public class Superb extends Fragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View D_VIEW;
+        View rootView;
         if (savedInstanceState != null && savedInstanceState.containsKey(COLOROMETRIC_DATR))
             setColor(0, savedInstanceState.getInt(COLOROMETRIC_DATR));
         // TO_TELEPHONO mode uses a different layout with no led view, so the click listener below
         // is skipped for it.
         if (changeColor&&toColor==TO_TELEPHONO){
-            D_VIEW =inflater.inflate(R.layout.open_on_device,container,false);
-            TextView tvS = (TextView) D_VIEW.findViewById(R.id.textosExitos);
+            rootView =inflater.inflate(R.layout.open_on_device,container,false);
+            TextView tvS = (TextView) rootView.findViewById(R.id.textosExitos);
             Typeface tfS = Typeface.createFromAsset(getResources().getAssets(), "myfont.ttf");
             tvS.setTypeface(tfS);
 
 
         }else if (changeColor&&toColor==MONOCHROMATIC){
-            D_VIEW =inflater.inflate(R.layout.superb,container,false);
-            lumma = (ImageView) D_VIEW.findViewById(R.id.lumma);
-            back = (ImageView) D_VIEW.findViewById(R.id.back);
-            hint = (ImageView) D_VIEW.findViewById(R.id.hint);
-            led = (ImageView) D_VIEW.findViewById(R.id.led);
-            shader = (ImageView) D_VIEW.findViewById(R.id.shader);
+            rootView =inflater.inflate(R.layout.superb,container,false);
+            lumma = (ImageView) rootView.findViewById(R.id.lumma);
+            back = (ImageView) rootView.findViewById(R.id.back);
+            hint = (ImageView) rootView.findViewById(R.id.hint);
+            led = (ImageView) rootView.findViewById(R.id.led);
+            shader = (ImageView) rootView.findViewById(R.id.shader);
         }else {
             getActivity().registerReceiver(mStateReceiver, new IntentFilter(COLOROMETRIC_INTENT));
             getActivity().registerReceiver(mStateReceiver, new IntentFilter(TOGGLR_INTENT));
-            D_VIEW =inflater.inflate(R.layout.superb,container,false);
-            lumma = (ImageView) D_VIEW.findViewById(R.id.lumma);
-            back = (ImageView) D_VIEW.findViewById(R.id.back);
-            hint = (ImageView) D_VIEW.findViewById(R.id.hint);
-            led = (ImageView) D_VIEW.findViewById(R.id.led);
-            shader = (ImageView) D_VIEW.findViewById(R.id.shader);
+            rootView =inflater.inflate(R.layout.superb,container,false);
+            lumma = (ImageView) rootView.findViewById(R.id.lumma);
+            back = (ImageView) rootView.findViewById(R.id.back);
+            hint = (ImageView) rootView.findViewById(R.id.hint);
+            led = (ImageView) rootView.findViewById(R.id.led);
+            shader = (ImageView) rootView.findViewById(R.id.shader);
             SharedPreferences colorSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
             themos(colorSharedPreferences.getInt(COLOROMETRIC_INDEX,0));}
         if (changeColor) {
@@ -118,10 +118,10 @@ public class Superb extends Fragment {
                     if (!MFW_STATUS){
                         // Keep the window's current brightness so the second tap can restore it
                         // after forcing full brightness.
-                        ogKM_Brightness=layout.screenBrightness;
+                        originalBrightness=layout.screenBrightness;
                         layout.screenBrightness = 1F;
                     }else {
-                        layout.screenBrightness =ogKM_Brightness;
+                        layout.screenBrightness =originalBrightness;
                     }
 
                     getActivity().getWindow().setAttributes(layout);
@@ -134,7 +134,7 @@ public class Superb extends Fragment {
         });
 
 
-        return D_VIEW;
+        return rootView;
     }
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -228,7 +228,7 @@ public class Superb extends Fragment {
 
                 // Missing extras fall back to status 0, which becomes "LITE", and to true for the
                 // wear flag.
-                colorSharedPreferences.edit().putString("com.dalnenix.flashlite.status",interpetStatus(intent.getIntExtra("com.dalnenix.flashlite.status",0))).apply();
+                colorSharedPreferences.edit().putString("com.dalnenix.flashlite.status",interpretStatus(intent.getIntExtra("com.dalnenix.flashlite.status",0))).apply();
                 colorSharedPreferences.edit().putBoolean("com.dalnenix.appStat.wear", intent.getBooleanExtra("com.dalnenix.appStat.wear", true)).apply();
 
             }
@@ -385,15 +385,15 @@ public class Superb extends Fragment {
      * = 7. The larger of the two axes is returned.
      */
     public int scalar(){
-        int ogKM_height, intr,ogKM_width,inty,density;
+        int height, intr,width,inty,density;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) getActivity().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(displayMetrics);
-        ogKM_height = displayMetrics.heightPixels;
-        ogKM_width = displayMetrics.widthPixels;
+        height = displayMetrics.heightPixels;
+        width = displayMetrics.widthPixels;
         density = displayMetrics.densityDpi;
-        intr = (ogKM_width/density);
-        inty = ogKM_height/density;
+        intr = (width/density);
+        inty = height/density;
         intr = 2*(intr+1)+3;
         inty =2*(inty+1)+3;
         return (inty<=intr)?intr:inty;
@@ -406,12 +406,12 @@ public class Superb extends Fragment {
         return 1500;
        }
     public int scalarDurrD(){return 600;}
-    float ogKM_Brightness;
+    float originalBrightness;
 
     /**
      * Codes 1..5 map to named tiers. Any other value, including the default 0, gives "LITE".
      */
-    public String interpetStatus(int status_integer){
+    public String interpretStatus(int status_integer){
         return (status_integer==1)?"PLUS":
                 (status_integer==2)?"EXTENDED":
                         (status_integer==3)?"FLASHLIGHT X":

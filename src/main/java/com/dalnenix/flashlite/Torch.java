@@ -196,7 +196,7 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 	// Led light monitor
 	ImageView led;
 
-	int lolr;
+	int strobePeriod;
 
 	// Lumma
 	ImageView lumma;
@@ -1920,7 +1920,7 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 					appStat.setText("FLASHOS ACTIVATED");
 
 					deadmau5 = true;
-					lolr = (1000 / sp.getInt(FLASHOS, 5));
+					strobePeriod = (1000 / sp.getInt(FLASHOS, 5));
 					strobe(deadmau5);
 					button.setClickable(false);
 					control.setClickable(false);
@@ -1971,7 +1971,7 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 
 				progress = (progress == 0 ? 1 : progress);
 
-				lolr = (1000 / progress);
+				strobePeriod = (1000 / progress);
 				sp.edit()
 						.putInt(FLASHOS, progress)
 						.commit();
@@ -2385,7 +2385,7 @@ public class Torch extends Activity implements GoogleApiClient.ConnectionCallbac
 					changeState(true);
 				}
 			}
-		}, lolr);
+		}, strobePeriod);
 	}
 
 	@Override

@@ -48,12 +48,12 @@ public class WearServos extends WearableListenerService {
             // The payload must hold at least 3 bytes: color index, status code, and a wear flag
             // that is true only when the byte is 1. The bytes are signed, so each value is in
             // -128..127.
-            int coolInt = messageEvent.getData()[0];
+            int colorIndex = messageEvent.getData()[0];
             int appstat = messageEvent.getData()[1];
-            boolean freemium = messageEvent.getData()[2] == 1;
-            colorometric.putExtra(COLOROMETRIC_DATR,coolInt);
+            boolean appStatWear = messageEvent.getData()[2] == 1;
+            colorometric.putExtra(COLOROMETRIC_DATR,colorIndex);
             colorometric.putExtra("com.dalnenix.flashlite.status",appstat);
-            colorometric.putExtra("com.dalnenix.appStat.wear",freemium);
+            colorometric.putExtra("com.dalnenix.appStat.wear",appStatWear);
             sendBroadcast(colorometric);
 
         }

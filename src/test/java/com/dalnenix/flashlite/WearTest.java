@@ -162,7 +162,7 @@ public class WearTest extends AppTest {
         Superb superb = new Superb();
         String[] names = {"LITE", "PLUS", "EXTENDED", "FLASHLIGHT X", "SUPER", "SUPREME", "LITE"};
         for (int status = 0; status < names.length; status++) {
-            assertEquals(names[status], superb.interpetStatus(status));
+            assertEquals(names[status], superb.interpretStatus(status));
         }
     }
 }
